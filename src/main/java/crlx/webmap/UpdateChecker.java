@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class UpdateChecker {
     private static final Logger LOG = LoggerFactory.getLogger("webmap");
-    private static final String SITE = "https://map.webmap.example";
+    static final String SITE = System.getProperty("webmap.site", "https://map.webmap.example");
 
     /** Shows the message together with its download link. */
     public interface Display {
@@ -80,7 +80,8 @@ public final class UpdateChecker {
     public void offer(String version, String downloadUrl) {
         // Equal or older versions are ignored, and so is a reply that would downgrade an already
         // recorded newer one.
-        if (version == null || version.isEmpty() || !Uploader.newer(version, modVersion)) {
+        if (version == null || version.isEmpty() || !Uploader.newer(version, modVersion)
+                || latest != null && !Uploader.newer(version, latest)) {
             return;
         }
         latest = version;

@@ -26,8 +26,8 @@ import org.slf4j.LoggerFactory;
  */
 public final class Uploader {
     private static final Logger LOG = LoggerFactory.getLogger("webmap");
-    private static final URI URL = URI.create("https://map.webmap.example/v5/chunks");
-    private static final URI PING_URL = URI.create("https://map.webmap.example/v5/ping");
+    private static final URI URL = URI.create(UpdateChecker.SITE + "/v5/chunks");
+    private static final URI PING_URL = URI.create(UpdateChecker.SITE + "/v5/ping");
     /**
      * A full batch of 64 triggers an early flush; smaller batches wait for the 2 s timer.
      */
