@@ -104,13 +104,13 @@ public class WebmapClient implements ClientModInitializer {
 
             // 20 * 60 = 1200 ticks, about one minute at 20 ticks per second. The counter only
             // advances while in a world.
-            if (++ticks < 20 * 60) return;
+            if (++ticks < Rules.RESCAN_TICKS) return;
             ticks = 0;
             if (!active(client, client.level)) return;
             ChunkPos center = client.player.chunkPosition();
             // A radius of 8 covers 17 × 17 = 289 chunk positions around the player.
-            for (int dx = -8; dx <= 8; dx++) {
-                for (int dz = -8; dz <= 8; dz++) {
+            for (int dx = -Rules.RESCAN_RADIUS; dx <= Rules.RESCAN_RADIUS; dx++) {
+                for (int dz = -Rules.RESCAN_RADIUS; dz <= Rules.RESCAN_RADIUS; dz++) {
                     int x = center.x() + dx;
                     int z = center.z() + dz;
                     // getChunkNow only returns chunks already loaded and never loads new ones.
