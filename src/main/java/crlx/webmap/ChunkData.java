@@ -23,7 +23,7 @@ public final class ChunkData {
     public static long key(int x, int z) {
         // x fills the high 32 bits and z the low 32; z is masked so a negative z does not
         // sign-extend over x. x = 1, z = -1 gives 0x00000001FFFFFFFF.
-        return ((long) x << 32) | ((z) & 0xFFFFFFFFL);
+        return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
 
     /**
