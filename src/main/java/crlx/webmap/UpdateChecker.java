@@ -34,12 +34,12 @@ public final class UpdateChecker {
             .connectTimeout(Duration.ofSeconds(10))
             .build();
 
-    private volatile String latest;
-    private volatile String url;
     /**
      * Latest and url are written from the HTTP thread and read from the game thread, hence
      * volatile.
      */
+    private volatile String latest;
+    private volatile String url;
     private volatile boolean shown;
 
     public UpdateChecker(String modVersion, String mcVersion) {
