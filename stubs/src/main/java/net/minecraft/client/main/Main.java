@@ -145,7 +145,7 @@ public final class Main {
                 }
             }
         }
-        level.chunks.put(ClientLevel.key(chunkX, chunkZ), chunk);
+        level.chunks.put(chunk.getPos(), chunk);
         for (ClientChunkEvents.Load listener : ClientChunkEvents.CHUNK_LOAD.listeners) {
             listener.onChunkLoad(level, chunk);
         }

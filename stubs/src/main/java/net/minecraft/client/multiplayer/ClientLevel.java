@@ -6,13 +6,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 /** The level the client plays in, with its loaded chunks. */
 public final class ClientLevel extends Level {
-    /** Loaded chunks by {@code x << 32 | z} (low 32 bits). */
-    public final Map<Long, LevelChunk> chunks = new ConcurrentHashMap<>();
+    /** Loaded chunks by their position. */
+    public final Map<ChunkPos, LevelChunk> chunks = new ConcurrentHashMap<>();
 
     public ClientLevel(Difficulty difficulty, ResourceLocation dimension) {
         super(difficulty, dimension);
@@ -24,10 +25,6 @@ public final class ClientLevel extends Level {
 
     /** A loaded chunk, or null; never loads one. */
     public LevelChunk getChunkNow(int x, int z) {
-        return chunks.get(key(x, z));
-    }
-
-    public static long key(int x, int z) {
-        return ((long) x << 32) | (z & 0xFFFFFFFFL);
+        return chunks.get(new ChunkPos(x, z));
     }
 }
