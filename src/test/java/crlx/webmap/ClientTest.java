@@ -22,12 +22,6 @@ class ClientTest {
     }
 
     @Test
-    void loadsThroughFabricModJson() throws InterruptedException {
-        assertEquals("1.21.10", Settings.modVersion("minecraft"));
-        assertTrue(Host.run("/webmap status").startsWith("[chat] Webmap 0.5.0 enabled"));
-    }
-
-    @Test
     void toggleSaysSoAndANewLoadKeepsIt() throws InterruptedException {
         assertEquals("[chat] Webmap is now disabled", Host.run("/webmap").trim());
         assertFalse(Settings.load().enabled);
@@ -36,7 +30,8 @@ class ClientTest {
     }
 
     @Test
-    void statusShowsVersionStateCountersAndPing() throws InterruptedException {
+    void loadsThroughFabricModJsonAndStatusShowsVersionStateCountersAndPing() throws InterruptedException {
+        assertEquals("1.21.10", Settings.modVersion("minecraft"));
         assertTrue(Host.run("/webmap status").matches("\\[chat] Webmap 0\\.5\\.0 enabled \\| sent 0, accepted 0,"
                 + " rejected 0, failed 0 \\| waiting \\d+ \\| no ping yet.*\\s*"));
     }
